@@ -161,6 +161,10 @@ public class BrowseActivity extends BaseActivity {
                 Intent main = new Intent(this, ErrorActivity.class);
                 main.putExtra("ERROR","CONNECTION");
                 startActivity(main);
+                mServerConn = null;
+                super.onCreate(savedInstanceState);
+                finish();
+                return;
             }else{
                 try {
                     configL =new GetConfL().execute().get();
@@ -582,7 +586,7 @@ public class BrowseActivity extends BaseActivity {
         }
     }
 
-    private void livechat(String Name){
+    void livechat(String Name){
         SharedPreferences prefs=context.getSharedPreferences("live_chat", MODE_PRIVATE);
         String livechat_licence= prefs.getString("live_chat_license", "");
         Intent intent = new Intent(BrowseActivity.this, ChatWindowActivity.class);

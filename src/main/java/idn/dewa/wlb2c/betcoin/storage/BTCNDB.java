@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import idn.dewa.wlb2c.betcoin.storage.notification.NotificationDb;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -279,14 +281,14 @@ public class BTCNDB {
 
         ContentValues cv = new ContentValues();
 
-        String sql = "select _id, title, message, imageurl, date from notification where _id = id";
+        String sql = "select _id, title, body, imgntf, date from notification where _id = ?";
 
         Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(id)});
         if (cursor.moveToNext()) {
             cv.put("id", cursor.getLong(0));
             cv.put("title", cursor.getString(1));
-            cv.put("message", cursor.getInt(2));
-            cv.put("imageurl", cursor.getInt(3));
+            cv.put("message", cursor.getString(2));
+            cv.put("imageurl", cursor.getString(3));
             cv.put("date", cursor.getString(4));
         }
 
@@ -496,10 +498,7 @@ public class BTCNDB {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            db.execSQL("create table notification (_id integer primary key autoincrement, messageId text, target text, title text, body text, webbody text, isLink text, LinkURI text, type text, imgntf text, NotifMessage text, isRead text, date text)");
-            db.execSQL("create table count (_id integer primary key autoincrement, count integer, user text)");
-            db.execSQL("create table user (_id integer primary key autoincrement, username text)");
-            db.execSQL("create table fingerprint (_id integer primary key autoincrement, username text, password text, status text, device text)");
+            NotificationDb.onCreate(db);
             // Keeps the helper's new database in dbase, so close() works even when openDatabase()
             // was never called.
             dbase = db;
