@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 
 import backend.BackendStub;
@@ -22,9 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 and 2: the launcher loads the settings and opens the login screen; logging in. */
+/** Jobs 1, 2 and 13: the start, the login, the single browser and the error screen. */
 @RunWith(RobolectricTestRunner.class)
-public class StartAndLoginTest {
+public class AppScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -98,5 +100,18 @@ public class StartAndLoginTest {
         login.findViewById(R.id.login).performClick();
         assertNotNull(password.getError());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void singleBrowserLoadsItsUrlAndErrorScreenShowsItsError() {
+        Intent page = new Intent(app, SingleBrowser.class).putExtra("url", "https://news.example.org/a");
+        SingleBrowser browser = Robolectric.buildActivity(SingleBrowser.class, page).setup().get();
+        assertEquals("https://news.example.org/a",
+                shadowOf((WebView) browser.findViewById(R.id.single_webview)).getLastLoadedUrl());
+
+        Intent error = new Intent(app, ErrorActivity.class).putExtra("ERROR", "CONNECTION");
+        ErrorActivity screen = Robolectric.buildActivity(ErrorActivity.class, error).setup().get();
+        assertEquals(app.getString(R.string.error_connection),
+                ((TextView) screen.findViewById(R.id.error_message)).getText().toString());
     }
 }
