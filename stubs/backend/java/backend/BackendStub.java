@@ -25,6 +25,7 @@ import okhttp3.mockwebserver.SocketPolicy;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class BackendStub {
@@ -95,10 +96,9 @@ public final class BackendStub {
                     return new MockResponse().setBody(read("settings.json"));
                 }
                 if (path.equals("/external_domain.php")) {
-                    JSONObject domains = new JSONObject(read("domains.json"));
                     String type = request.getRequestUrl().queryParameter("type");
-                    return new MockResponse().setBody(domains.optJSONArray(String.valueOf(type)) == null
-                            ? "[]" : domains.getJSONArray(type).toString());
+                    JSONArray hosts = new JSONObject(read("domains.json")).optJSONArray(String.valueOf(type));
+                    return new MockResponse().setBody(hosts == null ? "[]" : hosts.toString());
                 }
                 if (path.equals("/report_web.php")) {
                     REPORTS.add(request.getBody().readUtf8());
