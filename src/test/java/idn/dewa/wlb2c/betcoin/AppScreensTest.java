@@ -68,17 +68,20 @@ public class AppScreensTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    /** Starts the app, logs in on the login screen and returns the intent that it starts. */
+    static Intent logIn(Application app, String username, String password) {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(app).clearNextStartedActivities();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(username);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
     @Test
     public void loginOpensBrowseWithCredentialsAndPrompt() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(app).getNextStartedActivity();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-
-        ((EditText) login.findViewById(R.id.username)).setText("Budi");
-        ((EditText) login.findViewById(R.id.password)).setText("pa\"ss");
-        login.findViewById(R.id.login).performClick();
-
-        Intent next = shadowOf(app).getNextStartedActivity();
+        Intent next = logIn(app, "Budi", "pa\"ss");
         assertEquals(BrowseActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Budi", next.getStringExtra("Username"));
         assertEquals("pa\"ss", next.getStringExtra("Password"));

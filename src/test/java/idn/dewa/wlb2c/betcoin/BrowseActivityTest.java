@@ -20,7 +20,6 @@ import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -57,13 +56,7 @@ public class BrowseActivityTest {
     @Before
     public void logIn() throws Exception {
         BackendStub.start();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(app).clearNextStartedActivities();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText("budi");
-        ((EditText) login.findViewById(R.id.password)).setText("rahasia");
-        login.findViewById(R.id.login).performClick();
-        loginIntent = shadowOf(app).getNextStartedActivity();
+        loginIntent = AppScreensTest.logIn(app, "budi", "rahasia");
         controller = Robolectric.buildActivity(BrowseActivity.class, loginIntent).setup();
         browse = controller.get();
         web = browse.findViewById(R.id.webView);
