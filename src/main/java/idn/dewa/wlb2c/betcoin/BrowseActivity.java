@@ -438,6 +438,7 @@ public class BrowseActivity extends BaseActivity {
         editors.putString("RUNNING","false");
         editors.apply();
         super.onStop();
+        unregisterReceiver(MessageReceiver);
     }
 
     @Override
@@ -490,7 +491,6 @@ public class BrowseActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        unregisterReceiver(MessageReceiver);
     }
 
     @Override
@@ -544,7 +544,7 @@ public class BrowseActivity extends BaseActivity {
         ConstraintLayout actionView4= (ConstraintLayout) itemchat.getActionView();
         final TextView livechat = (TextView) actionView4.findViewById(R.id.title_live_chat_menu);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if(Objects.equals(Uri.parse(observableWebView.getUrl()).getLastPathSegment(), "deposit")){
+            if(observableWebView.getUrl() != null && Objects.equals(Uri.parse(observableWebView.getUrl()).getLastPathSegment(), "deposit")){
                 deposits.setTextColor(Color.parseColor("#FFC107"));}
         }
         actionView4.setOnClickListener((v)->{
@@ -798,7 +798,7 @@ public class BrowseActivity extends BaseActivity {
             resultMsg.sendToTarget();
             newView.setWebViewClient(new WebViewClient() {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    if (Uri.parse(url).getHost().equals("secure.livechatinc.com")) {
+                    if ("secure.livechatinc.com".equals(Uri.parse(url).getHost())) {
                         observableWebView.removeView(newView);
                         tutuphalaman.setVisibility(View.GONE);
                         SharedPreferences prefs = getSharedPreferences("live_chat", MODE_PRIVATE);
@@ -887,6 +887,7 @@ public class BrowseActivity extends BaseActivity {
                         .build();
 
                 okhttp3.Response response = client.newCall(request).execute();
+                response.close();
             } catch (IOException e) {
             } catch (JSONException e) {
                 e.printStackTrace();

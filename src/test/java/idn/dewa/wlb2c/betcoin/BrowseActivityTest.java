@@ -327,5 +327,6 @@ public class BrowseActivityTest {
         controller.pause().resume();
         assertEquals(SITE + "setting", shadowOf(web).getLastLoadedUrl());
         assertEquals("", PreferenceConnector.readString(app, "CURRENT_PAGE", null));
+        controller.pause();
     }
 }
