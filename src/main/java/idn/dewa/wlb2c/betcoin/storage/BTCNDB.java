@@ -79,6 +79,8 @@ public class BTCNDB {
             Arrays.add(new String[]{Integer.toString(sID), title, content, Integer.toString(isLink), link, Integer.toString(isRead), date});
             js.moveToNext();
         }
+        js.close();
+        db.close();
 
         return Arrays;
     }
@@ -106,6 +108,8 @@ public class BTCNDB {
                 Arrays.add(new String[]{Integer.toString(sID), title, content, Integer.toString(isLink), link, Integer.toString(isRead), date});
                 js.moveToNext();
             }
+        js.close();
+        db.close();
 
         return Arrays;
     }
@@ -120,6 +124,7 @@ public class BTCNDB {
         Cursor js = db.rawQuery(sql,null);
         js.moveToFirst();
         String[] arr = new String[]{js.getString(0), js.getString(1), js.getString(2), js.getString(3) };
+        js.close();
         db.close();
         return arr;
     }
@@ -131,6 +136,7 @@ public class BTCNDB {
         db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         String sql = "UPDATE " + notifTable(username) + " SET `is_read` = '1' WHERE `id` = " + id;
         db.execSQL(sql);
+        db.close();
     }
 
     /**
@@ -153,6 +159,8 @@ public class BTCNDB {
         Cursor cur = db.rawQuery("SELECT count(*) FROM " + notifTable(username) + " WHERE `is_read` = '0'", null);
         cur.moveToFirst();
         int count = cur.getInt(0);
+        cur.close();
+        db.close();
         return count;
     }
 
@@ -161,6 +169,8 @@ public class BTCNDB {
         Cursor cur = db.rawQuery("SELECT count(*) FROM " + notifTable(username) + " WHERE 1", null);
         cur.moveToFirst();
         int count = cur.getInt(0);
+        cur.close();
+        db.close();
         return count;
     }
 
@@ -171,7 +181,10 @@ public class BTCNDB {
         db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         Cursor cur = db.rawQuery("SELECT count(*) FROM " + notifTable(username), null);
         cur.moveToFirst();
-        if(cur.getInt(0) <= 0){
+        int count = cur.getInt(0);
+        cur.close();
+        db.close();
+        if(count <= 0){
             return true;
         }else{
             return false;
@@ -186,7 +199,10 @@ public class BTCNDB {
         db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         Cursor cur = db.rawQuery("SELECT count(*) FROM " + notifTable(username), null);
         cur.moveToFirst();
-        if(cur.getInt(0) <= 0){
+        int count = cur.getInt(0);
+        cur.close();
+        if(count <= 0){
+            db.close();
             return 0;
         }else{
             String sql = "SELECT `id` FROM " + notifTable(username) + " WHERE 1 ORDER BY `id` DESC LIMIT 1;";
@@ -195,7 +211,10 @@ public class BTCNDB {
             if(js == null) {
                 return 0;
             }else{
-                return js.getInt(0);
+                int id = js.getInt(0);
+                js.close();
+                db.close();
+                return id;
             }
         }
     }
