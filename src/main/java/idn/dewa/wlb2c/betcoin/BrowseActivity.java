@@ -207,7 +207,7 @@ public class BrowseActivity extends BaseActivity {
 
 
         super.onCreate(savedInstanceState);
-        FrameLayout contentFrameLayout = (FrameLayout) findViewById(R.id.frame_content);
+        FrameLayout contentFrameLayout = findViewById(R.id.frame_content);
         getLayoutInflater().inflate(R.layout.browse_activity, contentFrameLayout);
         toolbar=findViewById(R.id.toolbar_main);
         layoutLoading = findViewById(R.id.layout_loading);
@@ -227,7 +227,7 @@ public class BrowseActivity extends BaseActivity {
         PreferenceConnector.writeString(mContext,"USERNAME",Username);
 
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         
@@ -270,7 +270,7 @@ public class BrowseActivity extends BaseActivity {
         observableWebView.setClickable(false);
         final BrowseActivity.myWebChromeClient webChromeClient = new BrowseActivity.myWebChromeClient();
         observableWebView.setWebChromeClient(webChromeClient);
-            webSettings.setCacheMode(1);
+            webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             observableWebView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
                 verifyStoragePermissions(this);
                 registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -336,7 +336,7 @@ public class BrowseActivity extends BaseActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                         if (!Objects.equals(Uri.parse(url).getHost(), "api.backend.example")) {
                             if (Arrays.asList(BrowseActivity.this.satuandmn).contains(Uri.parse(url).getHost())) {
-                                webSettings.setCacheMode(-1);
+                                webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
                                 return false;
                             }
                             if (Arrays.asList(pokerdmn).contains(Uri.parse(url).getHost())){
@@ -374,7 +374,7 @@ public class BrowseActivity extends BaseActivity {
                                     startActivity(intent);
                                     return true;
                                 } else {
-                                    webSettings.setCacheMode(-1);
+                                    webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
                                     return false;
                                 }
                             } else if (!Arrays.asList(BrowseActivity.this.satuandmn).contains(Uri.parse(url).getHost())) {
@@ -530,19 +530,19 @@ public class BrowseActivity extends BaseActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem itemNotif = menu.findItem(R.id.menu_notif);
         ConstraintLayout actionView= (ConstraintLayout) itemNotif.getActionView();
-        final TextView notifs = (TextView) actionView.findViewById(R.id.title_notif_menu);
-        txtNotifCount = (TextView) actionView.findViewById(R.id.txt_badge);
+        final TextView notifs = actionView.findViewById(R.id.title_notif_menu);
+        txtNotifCount = actionView.findViewById(R.id.txt_badge);
         MenuItem itemSetting = menu.findItem(R.id.menu_setting);
         ConstraintLayout actionView3= (ConstraintLayout) itemSetting.getActionView();
-        final TextView settings = (TextView) actionView3.findViewById(R.id.title_setting_menu);
+        final TextView settings = actionView3.findViewById(R.id.title_setting_menu);
 
         MenuItem itemDeposit = menu.findItem(R.id.menu_deposit);
         ConstraintLayout actionView2= (ConstraintLayout) itemDeposit.getActionView();
-        final TextView deposits = (TextView) actionView2.findViewById(R.id.title_deposit_menu);
+        final TextView deposits = actionView2.findViewById(R.id.title_deposit_menu);
 
         MenuItem itemchat = menu.findItem(R.id.menu_chat);
         ConstraintLayout actionView4= (ConstraintLayout) itemchat.getActionView();
-        final TextView livechat = (TextView) actionView4.findViewById(R.id.title_live_chat_menu);
+        final TextView livechat = actionView4.findViewById(R.id.title_live_chat_menu);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if(observableWebView.getUrl() != null && Objects.equals(Uri.parse(observableWebView.getUrl()).getLastPathSegment(), "deposit")){
                 deposits.setTextColor(Color.parseColor("#FFC107"));}
@@ -764,7 +764,7 @@ public class BrowseActivity extends BaseActivity {
                             }
                         }
                     }else{
-                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             if (Objects.equals(uri.getLastPathSegment(), "no_active.php")) {
                                 layoutLoading.setVisibility(View.GONE);
                             }
