@@ -61,7 +61,6 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ExecutionException;
 
@@ -117,8 +116,7 @@ public class BrowseActivity extends BaseActivity {
         public void onReceive(Context ctx, Intent intent) {
             
             Snackbar.make(observableWebView, context.getString(R.string.toast_download_2),Snackbar.LENGTH_LONG).setAction(context.getString(R.string.toast_yes), view->{
-                Intent intent1 = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
-                startActivity(intent1);
+                startActivity(new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS));
             }).show();
             unregisterReceiver(onComplete);
 
@@ -140,7 +138,6 @@ public class BrowseActivity extends BaseActivity {
         ba =this;
         setContext(this);
         updateSharedPref("ACTIVITY",this.getClass().getSimpleName());
-        String stringExtra = getIntent().getStringExtra("IsCliked");
 
         packageInfo=null;
         try {
@@ -239,9 +236,7 @@ public class BrowseActivity extends BaseActivity {
         Intent i = new Intent(BrowseActivity.this, FireBaseMessaging.class);
         startService(i);
         bindService(i,mServerConn, Context.BIND_AUTO_CREATE);
-            WebSettings webSettings;
-            observableWebView = findViewById(R.id.webView);
-            webSettings = observableWebView.getSettings();
+            WebSettings webSettings = observableWebView.getSettings();
 
             webSettings.setDomStorageEnabled(true);
             webSettings.setDatabaseEnabled(true);
@@ -268,8 +263,7 @@ public class BrowseActivity extends BaseActivity {
             }
         CookieManager.allowFileSchemeCookies();
         observableWebView.setClickable(false);
-        final BrowseActivity.myWebChromeClient webChromeClient = new BrowseActivity.myWebChromeClient();
-        observableWebView.setWebChromeClient(webChromeClient);
+        observableWebView.setWebChromeClient(new myWebChromeClient());
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             observableWebView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
                 verifyStoragePermissions(this);
@@ -303,7 +297,6 @@ public class BrowseActivity extends BaseActivity {
 
 
                     String segments = Uri.parse(url).getLastPathSegment();
-                    List<String> segments2 = Uri.parse(url).getPathSegments();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                         webSettings.setSupportMultipleWindows(Objects.equals(segments, "deposit"));
 
@@ -418,8 +411,7 @@ public class BrowseActivity extends BaseActivity {
                         "Tidak",
                         (dialog, id) -> dialog.cancel());
 
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                builder.create().show();
 
                 }else {observableWebView.goBack();
             }}else{
@@ -613,8 +605,7 @@ public class BrowseActivity extends BaseActivity {
         // The web page reports its login state through alert messages
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-            WebSettings webSettings;
-            webSettings = observableWebView.getSettings();
+            WebSettings webSettings = observableWebView.getSettings();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                 layoutLoading.setVisibility(View.VISIBLE);
                 if (Objects.equals(message, "loginsuccessapk")){
@@ -661,8 +652,7 @@ public class BrowseActivity extends BaseActivity {
                             "Tidak",
                             (dialog, id) -> dialog.cancel());
 
-                    AlertDialog alert11 = builder.create();
-                    alert11.show();
+                    builder.create().show();
                 }else if(message.contains("user anda terkunci")){
                     Toast.makeText(BrowseActivity.this, "Coba Lagi dalam 1 Menit",Toast.LENGTH_LONG).show();
                     logout();
@@ -713,8 +703,7 @@ public class BrowseActivity extends BaseActivity {
                             "Tidak",
                             (dialog, id) -> dialog.cancel());
 
-                    AlertDialog alert11 = builder.create();
-                    alert11.show();
+                    builder.create().show();
                 }
 
 
@@ -742,11 +731,11 @@ public class BrowseActivity extends BaseActivity {
                 }
             }
 
-            if (observableWebView.getUrl() != null) {
+            if (currentUrl != null) {
                 Uri uri = Uri.parse(currentUrl);
                 invalidateOptionsMenu();
-                if (Uri.parse(currentUrl).getHost() != null){
-                    if (!Uri.parse(currentUrl).getHost().equals("api.backend.example")){
+                if (uri.getHost() != null){
+                    if (!uri.getHost().equals("api.backend.example")){
                         if (newProgress == 100) {
 
 
@@ -847,8 +836,7 @@ public class BrowseActivity extends BaseActivity {
                             }
                         });
 
-                AlertDialog alert11 = builder1.create();
-                alert11.show();
+                builder1.create().show();
             });
             return true;
         }
