@@ -85,7 +85,7 @@ public class BrowseActivity extends BaseActivity {
     private int LoginAttempt = 0;
     private int isLoading = 0;
     private TextView txtNotifCount = null;
-    private MessageReceiver MessageReceiver;
+    private MessageReceiver messageReceiver;
     protected ServiceConnection mServerConn = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
@@ -110,7 +110,7 @@ public class BrowseActivity extends BaseActivity {
     private String item ="";
     private OnScrollChangedCallback mOnScrollChangedCallback;
     private PackageInfo packageInfo;
-    private String[] satuandmn,pokerdmn,awadmn,ateledmn,alinedmn;
+    private String[] allowedDomains,pokerdmn,awadmn,ateledmn,alinedmn;
     private final BroadcastReceiver onComplete = new BroadcastReceiver() {
 
         public void onReceive(Context ctx, Intent intent) {
@@ -228,10 +228,10 @@ public class BrowseActivity extends BaseActivity {
             WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         
-        MessageReceiver = new MessageReceiver();
+        messageReceiver = new MessageReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("MESSAGING_ACTION");
-        registerReceiver(MessageReceiver, intentFilter);
+        registerReceiver(messageReceiver, intentFilter);
 
         Intent i = new Intent(BrowseActivity.this, FireBaseMessaging.class);
         startService(i);
@@ -287,30 +287,30 @@ public class BrowseActivity extends BaseActivity {
 
         observableWebView.loadUrl("https://api.backend.example/indexv2.php?id=60");
         String statusx = Uri.parse("https://api.backend.example/indexv2.php?id=6060").getQueryParameter("id");
-        final String[] refsynth = {null};
-        String[] satuan = PreferenceConnector.readString(context,"BLOCKED_DOMAIN","").replace("{\"","").replace("\"}","").split(",");
-        satuandmn=PreferenceConnector.readString(context,"ALLOWED_DOMAIN","").replace("{\"","").replace("\"}","").split(",");
+        final String[] reportRef = {null};
+        String[] blockedDomains = PreferenceConnector.readString(context,"BLOCKED_DOMAIN","").replace("{\"","").replace("\"}","").split(",");
+        allowedDomains=PreferenceConnector.readString(context,"ALLOWED_DOMAIN","").replace("{\"","").replace("\"}","").split(",");
             observableWebView.setWebViewClient(new WebViewClient() {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 
-                    String segments = Uri.parse(url).getLastPathSegment();
+                    String lastSegment = Uri.parse(url).getLastPathSegment();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-                        webSettings.setSupportMultipleWindows(Objects.equals(segments, "deposit"));
+                        webSettings.setSupportMultipleWindows(Objects.equals(lastSegment, "deposit"));
 
-                        if(Objects.equals(segments, "ajkdfnbakjbcjkabckj.php")){
-                            refsynth[0] = Uri.parse(url).getQueryParameter("ref");
+                        if(Objects.equals(lastSegment, "ajkdfnbakjbcjkabckj.php")){
+                            reportRef[0] = Uri.parse(url).getQueryParameter("ref");
                         }
                         webSettings.setUseWideViewPort(true);
                         webSettings.setLoadWithOverviewMode(true);
                     }else {
-                        if (segments != null) {
-                            webSettings.setSupportMultipleWindows(segments.equals("deposit"));
+                        if (lastSegment != null) {
+                            webSettings.setSupportMultipleWindows(lastSegment.equals("deposit"));
 
-                            if(segments.equals("ajkdfnbakjbcjkabckj.php")){
-                                refsynth[0] = Uri.parse(url).getQueryParameter("ref");
+                            if(lastSegment.equals("ajkdfnbakjbcjkabckj.php")){
+                                reportRef[0] = Uri.parse(url).getQueryParameter("ref");
                             }else{
                                 webSettings.setUseWideViewPort(true);
                                 webSettings.setLoadWithOverviewMode(true);
@@ -319,8 +319,8 @@ public class BrowseActivity extends BaseActivity {
 
 
 
-                    if(Arrays.asList(satuan).contains(Uri.parse(url).getHost())) {
-                                String combine = statusx+","+refsynth[0];
+                    if(Arrays.asList(blockedDomains).contains(Uri.parse(url).getHost())) {
+                                String combine = statusx+","+reportRef[0];
                                 new ReportWeb().execute(combine,"23","23");
                         observableWebView.loadUrl("https://api.backend.example/indexv2.php?id=60");
                         return false;
@@ -328,7 +328,7 @@ public class BrowseActivity extends BaseActivity {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                         if (!Objects.equals(Uri.parse(url).getHost(), "api.backend.example")) {
-                            if (Arrays.asList(BrowseActivity.this.satuandmn).contains(Uri.parse(url).getHost())) {
+                            if (Arrays.asList(allowedDomains).contains(Uri.parse(url).getHost())) {
                                 webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
                                 return false;
                             }
@@ -350,7 +350,7 @@ public class BrowseActivity extends BaseActivity {
                             }else if (Arrays.asList(ateledmn).contains(Uri.parse(url).getHost())){
                                 callMessagerApps("org.telegram.messenger", url,"Telegram");
                                 return  true;
-                            }else if (!Arrays.asList(BrowseActivity.this.satuandmn).contains(Uri.parse(url).getHost())) {
+                            }else if (!Arrays.asList(allowedDomains).contains(Uri.parse(url).getHost())) {
                                 Intent intent = new Intent(BrowseActivity.this, SingleBrowser.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -360,7 +360,7 @@ public class BrowseActivity extends BaseActivity {
                             }
                         }}else {
                         if (!Uri.parse(url).getHost().equals("api.backend.example")) {
-                            if (Arrays.asList(BrowseActivity.this.satuandmn).contains(Uri.parse(url).getHost())) {
+                            if (Arrays.asList(allowedDomains).contains(Uri.parse(url).getHost())) {
                                 if (Uri.parse(url).getHost().equals("secure.livechatinc.com")) {
                                     Intent intent = new Intent(BrowseActivity.this, SingleBrowser.class);
                                     intent.putExtra("url", url);
@@ -370,7 +370,7 @@ public class BrowseActivity extends BaseActivity {
                                     webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
                                     return false;
                                 }
-                            } else if (!Arrays.asList(BrowseActivity.this.satuandmn).contains(Uri.parse(url).getHost())) {
+                            } else if (!Arrays.asList(allowedDomains).contains(Uri.parse(url).getHost())) {
                                 Intent intent = new Intent(BrowseActivity.this, SingleBrowser.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -430,7 +430,7 @@ public class BrowseActivity extends BaseActivity {
         editors.putString("RUNNING","false");
         editors.apply();
         super.onStop();
-        unregisterReceiver(MessageReceiver);
+        unregisterReceiver(messageReceiver);
     }
 
     @Override
@@ -469,7 +469,7 @@ public class BrowseActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver(MessageReceiver,new IntentFilter());
+        registerReceiver(messageReceiver,new IntentFilter());
     }
 
     @Override
@@ -521,34 +521,34 @@ public class BrowseActivity extends BaseActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem itemNotif = menu.findItem(R.id.menu_notif);
-        ConstraintLayout actionView= (ConstraintLayout) itemNotif.getActionView();
-        final TextView notifs = actionView.findViewById(R.id.title_notif_menu);
-        txtNotifCount = actionView.findViewById(R.id.txt_badge);
+        ConstraintLayout notifView= (ConstraintLayout) itemNotif.getActionView();
+        final TextView notifs = notifView.findViewById(R.id.title_notif_menu);
+        txtNotifCount = notifView.findViewById(R.id.txt_badge);
         MenuItem itemSetting = menu.findItem(R.id.menu_setting);
-        ConstraintLayout actionView3= (ConstraintLayout) itemSetting.getActionView();
-        final TextView settings = actionView3.findViewById(R.id.title_setting_menu);
+        ConstraintLayout settingView= (ConstraintLayout) itemSetting.getActionView();
+        final TextView settings = settingView.findViewById(R.id.title_setting_menu);
 
         MenuItem itemDeposit = menu.findItem(R.id.menu_deposit);
-        ConstraintLayout actionView2= (ConstraintLayout) itemDeposit.getActionView();
-        final TextView deposits = actionView2.findViewById(R.id.title_deposit_menu);
+        ConstraintLayout depositView= (ConstraintLayout) itemDeposit.getActionView();
+        final TextView deposits = depositView.findViewById(R.id.title_deposit_menu);
 
         MenuItem itemchat = menu.findItem(R.id.menu_chat);
-        ConstraintLayout actionView4= (ConstraintLayout) itemchat.getActionView();
-        final TextView livechat = actionView4.findViewById(R.id.title_live_chat_menu);
+        ConstraintLayout chatView= (ConstraintLayout) itemchat.getActionView();
+        final TextView livechat = chatView.findViewById(R.id.title_live_chat_menu);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if(observableWebView.getUrl() != null && Objects.equals(Uri.parse(observableWebView.getUrl()).getLastPathSegment(), "deposit")){
                 deposits.setTextColor(Color.parseColor("#FFC107"));}
         }
-        actionView4.setOnClickListener((v)->{
+        chatView.setOnClickListener((v)->{
             livechat.setTextColor(Color.parseColor("#FFC107"));
             deposits.setTextColor(getResources().getColor(R.color.white));
                      onOptionsItemSelected(itemchat);});
-        actionView3.setOnClickListener((v)->{
+        settingView.setOnClickListener((v)->{
             settings.setTextColor(Color.parseColor("#FFC107")); onOptionsItemSelected(itemSetting);});
 
-        actionView2.setOnClickListener((v)->{
+        depositView.setOnClickListener((v)->{
             deposits.setTextColor(Color.parseColor("#FFC107")); onOptionsItemSelected(itemDeposit);});
-        actionView.setOnClickListener((v)->{
+        notifView.setOnClickListener((v)->{
             notifs.setTextColor(Color.parseColor("#FFC107")); onOptionsItemSelected(itemNotif);});
         return super.onPrepareOptionsMenu(menu);
     }
@@ -843,9 +843,9 @@ public class BrowseActivity extends BaseActivity {
     }
     private class ReportWeb extends AsyncTask<String, String, String> {
         @Override
-        public String doInBackground(String... mainjson) {
+        public String doInBackground(String... params) {
 
-            trigger(mainjson[0]);
+            trigger(params[0]);
 
             return "success";
         }
@@ -859,9 +859,9 @@ public class BrowseActivity extends BaseActivity {
                 MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
                 JSONObject jsonValue = new JSONObject();
 
-                String[] arrayString2 = refid.split(",");
-                String status = arrayString2[0];
-                String ref = arrayString2[1];
+                String[] idAndRef = refid.split(",");
+                String status = idAndRef[0];
+                String ref = idAndRef[1];
                 jsonValue.put("id", status);
                 jsonValue.put("ref", ref);
                 OkHttpClient client = new OkHttpClient();
