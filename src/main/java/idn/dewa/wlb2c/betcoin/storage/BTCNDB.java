@@ -57,16 +57,15 @@ public class BTCNDB {
     }
 
     /**
-     * Returns the newest an rows by id, as arrays of {id, title, content, isLink, LinkURI,
+     * Returns the newest amount rows by id, as arrays of {id, title, content, isLink, LinkURI,
      * is_read, date}. Column 1 (messageID) is skipped. An empty table gives an empty list.
      */
-    public List<String[]> readNotif(Context context, String username, int an){
+    public List<String[]> readNotif(Context context, String username, int amount){
         db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
-        // LIMIT 0,an means offset 0 and at most an rows.
-        Cursor js = db.rawQuery("SELECT * FROM " + notifTable(username) + " WHERE 1 ORDER BY `id` DESC LIMIT 0," + an + ";", null);
+        // LIMIT 0,amount means offset 0 and at most amount rows.
+        Cursor js = db.rawQuery("SELECT * FROM " + notifTable(username) + " WHERE 1 ORDER BY `id` DESC LIMIT 0," + amount + ";", null);
         js.moveToFirst();
-        List<String[]> Arrays = new ArrayList<String[]>();
-        js.moveToFirst();
+        List<String[]> notifs = new ArrayList<String[]>();
 
         while (!js.isAfterLast()) {
             int sID = js.getInt(0);
@@ -76,26 +75,25 @@ public class BTCNDB {
             String link = js.getString(5);
             int isRead = js.getInt(6);
             String date = js.getString(7);
-            Arrays.add(new String[]{Integer.toString(sID), title, content, Integer.toString(isLink), link, Integer.toString(isRead), date});
+            notifs.add(new String[]{Integer.toString(sID), title, content, Integer.toString(isLink), link, Integer.toString(isRead), date});
             js.moveToNext();
         }
         js.close();
         db.close();
 
-        return Arrays;
+        return notifs;
     }
 
     /**
-     * The limit argument is the offset and an is the page size. For example, limit=20 and an=10
+     * Returns amount rows after the newest offset rows. For example, offset=20 and amount=10
      * returns the 21st to 30th newest rows.
      */
-    public List<String[]> nextNotif(Context context, String username, int an, int limit){
+    public List<String[]> nextNotif(Context context, String username, int amount, int offset){
         db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
-        Log.d("MIME","SELECT * FROM " + notifTable(username) + " WHERE 1 ORDER BY `id` DESC LIMIT " + limit + "," + an + ";");
-        Cursor js = db.rawQuery("SELECT * FROM " + notifTable(username) + " WHERE 1 ORDER BY `id` DESC LIMIT " + limit + "," + an + ";", null);
+        Log.d("MIME","SELECT * FROM " + notifTable(username) + " WHERE 1 ORDER BY `id` DESC LIMIT " + offset + "," + amount + ";");
+        Cursor js = db.rawQuery("SELECT * FROM " + notifTable(username) + " WHERE 1 ORDER BY `id` DESC LIMIT " + offset + "," + amount + ";", null);
         js.moveToFirst();
-        List<String[]> Arrays = new ArrayList<String[]>();
-        js.moveToFirst();
+        List<String[]> notifs = new ArrayList<String[]>();
 
             while (!js.isAfterLast()){
                 int sID = js.getInt(0);
@@ -105,13 +103,13 @@ public class BTCNDB {
                 String link = js.getString(5);
                 int isRead = js.getInt(6);
                 String date = js.getString(7);
-                Arrays.add(new String[]{Integer.toString(sID), title, content, Integer.toString(isLink), link, Integer.toString(isRead), date});
+                notifs.add(new String[]{Integer.toString(sID), title, content, Integer.toString(isLink), link, Integer.toString(isRead), date});
                 js.moveToNext();
             }
         js.close();
         db.close();
 
-        return Arrays;
+        return notifs;
     }
 
     /**
@@ -145,8 +143,8 @@ public class BTCNDB {
      */
     public void CreateNotifDb(Context context, String username){
         db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
-        String ss = "CREATE TABLE IF NOT EXISTS " + notifTable(username) + " (`id` int(255), `messageID` VARCHAR(255) not null unique ,`title` VARCHAR(255),`content` longtext,`isLink` int(2),`LinkURI` longtext, `is_read` int(2),`date` TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP,PRIMARY KEY (`id`));";
-        db.execSQL(ss);
+        String sql = "CREATE TABLE IF NOT EXISTS " + notifTable(username) + " (`id` int(255), `messageID` VARCHAR(255) not null unique ,`title` VARCHAR(255),`content` longtext,`isLink` int(2),`LinkURI` longtext, `is_read` int(2),`date` TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP,PRIMARY KEY (`id`));";
+        db.execSQL(sql);
         db.close();
     }
 
@@ -340,10 +338,10 @@ public class BTCNDB {
         cv.put("status", status);
         cv.put("device", device);
 
-        long userid = db.insert("fingerprint", null, cv);
+        long rowid = db.insert("fingerprint", null, cv);
 
         db.close();
-        return userid;
+        return rowid;
     }
 
     /**
@@ -360,11 +358,10 @@ public class BTCNDB {
 
         cv.put("status", status);
 
-        // This local userid is the update count and hides the static field.
-        long userid = db.update("fingerprint", cv, "_id="+id+" AND username=?", new String[]{username.toLowerCase()});
+        long rowid = db.update("fingerprint", cv, "_id="+id+" AND username=?", new String[]{username.toLowerCase()});
 
         db.close();
-        return userid;
+        return rowid;
     }
 
     public long insertData(String messageId, String target, String title, String body, String webbody, String isLink, String LinkURI, String type, String imgntf, String NotifMessage, String isRead, String notificationDate) {
@@ -524,7 +521,7 @@ public class BTCNDB {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         }
     }
