@@ -358,10 +358,10 @@ public class BTCNDB {
 
         cv.put("status", status);
 
-        long rowid = db.update("fingerprint", cv, "_id="+id+" AND username=?", new String[]{username.toLowerCase()});
+        long updated = db.update("fingerprint", cv, "_id="+id+" AND username=?", new String[]{username.toLowerCase()});
 
         db.close();
-        return rowid;
+        return updated;
     }
 
     public long insertData(String messageId, String target, String title, String body, String webbody, String isLink, String LinkURI, String type, String imgntf, String NotifMessage, String isRead, String notificationDate) {
